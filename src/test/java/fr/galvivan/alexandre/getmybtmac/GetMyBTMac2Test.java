@@ -2,7 +2,9 @@ package fr.galvivan.alexandre.getmybtmac;
 
 import static org.junit.Assert.*;
 
+import com.sun.net.httpserver.HttpServer;
 import java.lang.reflect.Method;
+import java.net.*;
 import java.util.*;
 import javax.bluetooth.LocalDevice;
 import javax.microedition.lcdui.*;
@@ -17,7 +19,6 @@ public class GetMyBTMac2Test {
 		return MIDletBridge.getCurrentMIDlet();
 	}
 
-	/** Waits until the MIDlet shows a screen, or has ended; answers that screen, or null. */
 	static Displayable waitFor(MIDlet midlet, boolean ended) throws Exception {
 		for (int i = 0; i < 100 && (MIDletBridge.getMIDletContext(midlet) == null) != ended
 				|| !ended && Display.getDisplay(midlet).getCurrent() == null; i++) {
@@ -27,6 +28,7 @@ public class GetMyBTMac2Test {
 		return ended ? null : Display.getDisplay(midlet).getCurrent();
 	}
 
+	/** No server listens, so the ping fails and the app stays, showing the address. */
 	@Test
 	public void showsAddress() throws Exception {
 		TextBox box = (TextBox) waitFor(start(), false);
@@ -42,5 +44,25 @@ public class GetMyBTMac2Test {
 		commands.setAccessible(true);
 		((CommandListener) midlet).commandAction((Command) ((Vector<?>) commands.invoke(box)).get(0), box);
 		waitFor(midlet, true);
+	}
+
+	@Test
+	public void reportsAddress() throws Exception {
+		URL url = new URL(new Scanner(GetMyBTMac2.class.getResourceAsStream("urlid")).nextLine());
+		Vector<String> received = new Vector<>();
+		HttpServer server = HttpServer.create(new InetSocketAddress(url.getPort()), 0);
+		server.createContext("/", exchange -> {
+			received.add(exchange.getRequestURI().toString());
+			exchange.sendResponseHeaders(200, 1);
+			exchange.getResponseBody().write('1');
+			exchange.close();
+		});
+		server.start();
+		try {
+			waitFor(start(), true);
+			assertEquals(Arrays.asList(url.getFile() + "&mac=" + LocalDevice.getLocalDevice().getBluetoothAddress() + "&ping"), received);
+		} finally {
+			server.stop(0);
+		}
 	}
 }
