@@ -28,7 +28,6 @@ public class GetMyBTMac2Test {
 		return ended ? null : Display.getDisplay(midlet).getCurrent();
 	}
 
-	/** No server listens, so the ping fails and the app stays, showing the address. */
 	@Test
 	public void showsAddress() throws Exception {
 		TextBox box = (TextBox) waitFor(start(), false);
