@@ -37,30 +37,34 @@ public final class GetMyBTMac2 extends MIDlet implements CommandListener {
 			return;
 		}
 
-		HttpConnection httpConnection = null;
-		DataInputStream dataInputStream = null;
-		StringBuffer stringBuffer = new StringBuffer();
-		try {
-			httpConnection = (HttpConnection) Connector.open(stringUrlId
-					.concat("&ping"));
+		new Thread() {
+			public void run() {
+				HttpConnection httpConnection = null;
+				DataInputStream dataInputStream = null;
+				StringBuffer stringBuffer = new StringBuffer();
+				try {
+					httpConnection = (HttpConnection) Connector.open(stringUrlId
+							.concat("&ping"));
 
-			// The ping request goes out only once the response is opened and read, so this must
-			// finish before the browser request.
-			dataInputStream = new DataInputStream(httpConnection
-					.openInputStream());
-			// Read the first byte of the server's response.
-			dataInputStream.read();
-			dataInputStream.close();
-			httpConnection.close();
+					// The ping request goes out only once the response is opened and read, so this must
+					// finish before the browser request.
+					dataInputStream = new DataInputStream(httpConnection
+							.openInputStream());
+					// Read the first byte of the server's response.
+					dataInputStream.read();
+					dataInputStream.close();
+					httpConnection.close();
 
-			// Any failure while pinging skips this and leaves the app running with the address
-			// shown.
-			platformRequest(stringUrlId.concat("&get#java"));
-			destroyApp(false);
-			notifyDestroyed();
-		} catch (Exception e) {
-			System.err.println("Error while pinging back the Web server: " + e);
-		}
+					// Any failure while pinging skips this and leaves the app running with the address
+					// shown.
+					platformRequest(stringUrlId.concat("&get#java"));
+					destroyApp(false);
+					notifyDestroyed();
+				} catch (Exception e) {
+					System.err.println("Error while pinging back the Web server: " + e);
+				}
+			}
+		}.start();
 	}
 
 	@Override

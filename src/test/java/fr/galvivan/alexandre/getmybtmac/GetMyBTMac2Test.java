@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.lang.reflect.Method;
 import java.net.*;
 import java.util.*;
+import java.util.concurrent.locks.*;
 import javax.bluetooth.LocalDevice;
 import javax.microedition.lcdui.*;
 import javax.microedition.midlet.MIDlet;
@@ -51,6 +52,7 @@ public class GetMyBTMac2Test {
 		Vector<String> received = new Vector<>();
 		HttpServer server = HttpServer.create(new InetSocketAddress(url.getPort()), 0);
 		server.createContext("/", exchange -> {
+			LockSupport.parkNanos(1000000000);
 			received.add(exchange.getRequestURI().toString());
 			exchange.sendResponseHeaders(200, 1);
 			exchange.getResponseBody().write('1');
@@ -58,7 +60,9 @@ public class GetMyBTMac2Test {
 		});
 		server.start();
 		try {
-			waitFor(start(), true);
+			MIDlet midlet = start();
+			waitFor(midlet, false);
+			waitFor(midlet, true);
 			assertEquals(Arrays.asList(url.getFile() + "&mac=" + LocalDevice.getLocalDevice().getBluetoothAddress() + "&ping"), received);
 		} finally {
 			server.stop(0);
