@@ -95,6 +95,7 @@ public final class GetMyBTMac2 extends MIDlet implements CommandListener {
 			byte[] array = new byte[128];
 			byte[] stringByte = array;
 			int length = inputStream.read(stringByte, 0, stringByte.length);
+			inputStream.close();
 			// Reads at most 128 bytes; an empty resource gives a length of -1, which throws and
 			// leads to the empty value.
 			stringUrlId = new String(stringByte, 0, length);
