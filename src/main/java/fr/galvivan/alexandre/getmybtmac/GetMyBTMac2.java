@@ -41,7 +41,6 @@ public final class GetMyBTMac2 extends MIDlet implements CommandListener {
 			public void run() {
 				HttpConnection httpConnection = null;
 				DataInputStream dataInputStream = null;
-				StringBuffer stringBuffer = new StringBuffer();
 				try {
 					httpConnection = (HttpConnection) Connector.open(stringUrlId
 							.concat("&ping"));
