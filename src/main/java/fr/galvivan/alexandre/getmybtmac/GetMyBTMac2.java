@@ -28,8 +28,7 @@ public final class GetMyBTMac2 extends MIDlet implements CommandListener {
 
 	@Override
 	protected void startApp() {
-		final Display display = Display.getDisplay(this);
-		display.setCurrent(textBox);
+		Display.getDisplay(this).setCurrent(textBox);
 
 		// Empty only when the urlid resource could not be read, so the app just shows the address
 		// and contacts no server.
@@ -91,8 +90,7 @@ public final class GetMyBTMac2 extends MIDlet implements CommandListener {
 
 		try {
 			InputStream inputStream = getClass().getResourceAsStream("urlid");
-			byte[] array = new byte[128];
-			byte[] stringByte = array;
+			byte[] stringByte = new byte[128];
 			int length = inputStream.read(stringByte, 0, stringByte.length);
 			inputStream.close();
 			// Reads at most 128 bytes; an empty resource gives a length of -1, which throws and
